@@ -1,0 +1,5 @@
+package com.bm.ym.app;
+
+public final class Constant {
+	public static final int SHUXIN_TIME = 50;
+}
