@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bm.ym.R;
+import com.bm.ym.base.glide.GlideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +203,7 @@ public class BannerView extends FrameLayout {
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setOnClickListener(onImageClickListener);
+        GlideUtil.loadImg(url, imageView);
         // Each url adds one page and one cursor, so both lists stay index-aligned with urls.
         imageViewList.add(imageView);
 

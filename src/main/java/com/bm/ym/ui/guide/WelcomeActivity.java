@@ -51,7 +51,6 @@ public class WelcomeActivity extends FragmentActivity {
 		iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
 		// The stored flag reads true when it has never been written.
 		isFirstLaunch = (boolean) FileSharedUtil.get(this, KEY_FIRST_LAUNCH, true);
-		isFirstLaunch = false;
 		if (isFirstLaunch) {
 			iniGuidetVP();
 		}

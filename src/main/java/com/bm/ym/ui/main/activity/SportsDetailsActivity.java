@@ -152,6 +152,7 @@ public class SportsDetailsActivity extends BaseActivity {
             }
         });
         initMap();
+        analyzeViewOnTouch();
     }
 
     @Override

@@ -154,19 +154,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
                 SensorManager.SENSOR_DELAY_UI);
         mTrace = new Trace(serviceId, monitoredPerson);
         mClient = new LBSTraceClient(MyApp.getInstance());
-
-        // Nine fence ids, the same count as the nine fences addFance creates from guiji0 to
-        // guiji8. Status queries cover exactly these ids.
-        fenceIds.add(new Long(19));
-        fenceIds.add(new Long(20));
-        fenceIds.add(new Long(21));
-        fenceIds.add(new Long(22));
-        fenceIds.add(new Long(23));
-        fenceIds.add(new Long(24));
-        fenceIds.add(new Long(25));
-        fenceIds.add(new Long(26));
-        fenceIds.add(new Long(27));
-
+        handler.sendEmptyMessage(1);
     }
 
     private void initMap() {
@@ -408,7 +396,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
 
     CommonDialog dialog;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBusMsg(int type) {
+    public void eventBusMsg(Integer type) {
         if (type == 0) {
             closeLoad();
             dialog = new CommonDialog("跑步数据同步失败，是否重新同步？", "取消", "同步", new CommonDialog.DialogTwoClick() {
@@ -682,6 +670,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
     @Override
     public void onCreateFenceCallback(CreateFenceResponse createFenceResponse) {
         LogUtil.d("FenceId:", createFenceResponse.getFenceName() + "   " + createFenceResponse.getFenceId());
+        fenceIds.add(createFenceResponse.getFenceId());
     }
 
     @Override

@@ -228,6 +228,7 @@ public class HomeFragmentHelper {
 
         if (hh == 0) {
             tv_time_h.setText("00 :");
+            baoShi = "";
         } else if (hh > 0 && hh < 10) {
             tv_time_h.setText("0" + hh + " :");
             // baoShi lists only the nonzero parts. For example, 1 h 0 min 5 s gives "1小时5秒".
@@ -407,7 +408,7 @@ public class HomeFragmentHelper {
         // 文件参数名称数组
         String fileParames[] = new String[]{"runTracks", "runTracksImg"};
 // 发送请求
-        HttpRequest.getInstance().postUpFileMore(MyApp.getInstance(), AppApi.UPDATA_RUNING, files, fileParames, map, BaseResponse.class, new ResultCallback<BaseResponse>() {
+        HttpRequest.getInstance().postUpFileMore(MyApp.getInstance(), AppApi.UPDATA_RUNING, files, fileParames, map, BaseResponse.class, new ResultCallback() {
             @Override
             public void success(BaseResponse response) {
                 ToastUtil.showShort(MyApp.getInstance(), response.msg);
