@@ -1,9 +1,13 @@
 package com.bm.ym;
 
 import android.app.*;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -11,7 +15,6 @@ import android.widget.*;
 import com.bm.ym.app.*;
 import com.bm.ym.base.view.BannerView;
 import com.bm.ym.bean.UserInfoBean;
-import com.bm.ym.dialog.ShareDialog;
 import com.bm.ym.ui.guide.WelcomeActivity;
 import com.bm.ym.ui.main.activity.*;
 import com.bm.ym.voice.VoiceUtil;
@@ -25,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -43,7 +47,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.*;
 
-// Issues 8 (profile, settings, about) and 9 (share dialog, banner).
+// Issues 8 (profile, settings, about), 9 (banner) and 12 (share a run from its details screen).
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileShareTest {
@@ -148,36 +152,53 @@ public class ProfileShareTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.io
-    public void shareDialog() throws Exception {
-        Activity act = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        File img = File.createTempFile("run", ".png");
-        ShareDialog share = new ShareDialog(act, img.getPath());
-        // the real SDK answers; a proxy keeps the requests
-        Object weChat = getField(share, "weChatShare");
-        IWXAPI api = getField(weChat, "api");
-        List<SendMessageToWX.Req> sent = new ArrayList<>();
-        setField(weChat, "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, a) -> {
-            if (m.getName().equals("sendReq")) {
-                sent.add((SendMessageToWX.Req) a[0]);
-            }
-            return m.invoke(api, a);
-        }));
-        int[] targets = {R.id.ll_haoyou, R.id.ll_friend_quan, R.id.iv_close};
-        int[] scenes = {SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline};
-        for (int i = 0; i < 3; i++) {
-            share.showDialog();
+    @Config(shadows = {ShadowScreenCapture.Manager.class, ShadowScreenCapture.Projection.class})
+    public void shareRunFromDetails() throws Exception {
+        UserInfoBean me = member(server, "13600000004", "小张", "1");
+        run(me.getMemberId(), "2024-05-10 07:00:00", 3);
+        Activity my = open(me, R.id.btn_tab_main_my);
+        click(my.findViewById(R.id.rl_my_sports));
+        Activity sports = follow(my, 300);
+        RecyclerView rv = sports.findViewById(R.id.rv);
+        waitRows(rv, 1);
+        click(((ViewGroup) rv.getChildAt(0).findViewById(R.id.rv_sports)).getChildAt(0).findViewById(R.id.ll_v));
+        Activity details = follow(sports, 300);
+        View root = details.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        Intent consentScreen = ((MediaProjectionManager) details.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        int[] targets = {R.id.ll_haoyou, R.id.ll_friend_quan};
+        for (int scene = 0; scene < 2; scene++) {
+            TextView share = details.findViewById(R.id.tv_right_title);
+            assertTrue(share.isShown());
+            assertEquals("分享", share.getText().toString());
+            click(share);
+            ShadowActivity.IntentForResult consent = shadowOf(details).getNextStartedActivityForResult();
+            assertEquals(consentScreen.getComponent(), consent.intent.getComponent());
+            shadowOf(details).receiveResult(consent.intent, Activity.RESULT_OK, new Intent()); // as the system answers "立即开始"
+            idle(0);
             Dialog d = ShadowDialog.getLatestDialog();
-            for (int t : targets) {
-                assertTrue(d.findViewById(t).isShown());
-            }
-            d.findViewById(targets[i]).performClick();
+            assertTrue(d.isShowing());
+            // the dialog holds the capture of the details screen
+            View.OnClickListener button = shadowOf((View) d.findViewById(targets[scene])).getOnClickListener();
+            String path = getField(button, "val$imgPath");
+            Bitmap shot = BitmapFactory.decodeFile(path);
+            assertTrue(Bitmap.createBitmap(shot, 0, 0, screen.getWidth(), screen.getHeight()).sameAs(screen));
+            // the real SDK answers; a proxy keeps the request
+            Object weChat = getField(getField(button, "this$0"), "weChatShare");
+            IWXAPI api = getField(weChat, "api");
+            List<SendMessageToWX.Req> sent = new ArrayList<>();
+            setField(weChat, "api", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, a) -> {
+                if (m.getName().equals("sendReq")) {
+                    sent.add((SendMessageToWX.Req) a[0]);
+                }
+                return m.invoke(api, a);
+            }));
+            d.findViewById(targets[scene]).performClick();
             assertFalse(d.isShowing());
-            if (i < 2) {
-                assertEquals(scenes[i], sent.get(i).scene);
-                assertEquals(img.getPath(), ((WXImageObject) sent.get(i).message.mediaObject).imagePath);
-                assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-            }
+            assertEquals(scene, sent.get(0).scene);
+            assertEquals(path, ((WXImageObject) sent.get(0).message.mediaObject).imagePath);
+            assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -12,6 +12,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +54,7 @@ import com.bm.ym.bean.PointsBean;
 import com.bm.ym.bean.SportsBean;
 import com.bm.ym.bean.SportsDetailBean;
 import com.bm.ym.db.TrackBean;
+import com.bm.ym.dialog.ShareDialog;
 import com.bm.ym.ui.base.BaseActivity;
 import com.bm.ym.ui.main.adapter.SportsDetailsAnalyzeAdapter;
 import com.bm.ym.ui.main.fragment.HomeFragmentHelper;
@@ -153,6 +155,19 @@ public class SportsDetailsActivity extends BaseActivity {
         });
         initMap();
         analyzeViewOnTouch();
+        projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        dpi = metrics.densityDpi;
+        tbvTitle.getTitleRightTextView().setText("分享");
+        tbvTitle.getTitleRightTextView().setVisibility(View.VISIBLE);
+        tbvTitle.getTitleRightTextView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StartScreenShot();
+            }
+        });
     }
 
     @Override
@@ -193,7 +208,8 @@ public class SportsDetailsActivity extends BaseActivity {
             bitmap.copyPixelsFromBuffer(buffer);
             image.close();
             if (bitmap != null) {
-                BitmapUtil.Bitmap2File(MyApp.getInstance(), bitmap);
+                File file = BitmapUtil.Bitmap2File(MyApp.getInstance(), bitmap);
+                new ShareDialog(this, file.getPath()).showDialog();
             }
 
         }
