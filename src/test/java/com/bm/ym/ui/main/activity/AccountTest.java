@@ -19,6 +19,7 @@ import com.google.gson.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -49,6 +50,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the countdown must fit its button
     public void guideRegisterLoginRelaunch() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.vp_guide);
@@ -140,6 +142,7 @@ public class AccountTest {
         StartApp.waitFor(() -> !button.isEnabled());
         int first = seconds(button);
         assertTrue(first == 59 || first == 60);
+        assertEquals(1, button.getLineCount()); // not wrapped and cut off
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(seconds(button) < first);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
