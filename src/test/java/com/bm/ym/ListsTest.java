@@ -85,6 +85,7 @@ public class ListsTest {
                 }
             }
             assertEquals("到底了", pullForToast(main, -1));
+            failedRefreshKeepsPage(main, rv, 13);
             main.findViewById(R.id.tv_all_ranking).performClick();
         }
     }
@@ -126,6 +127,7 @@ public class ListsTest {
         for (int i = 0; i < 13; i++) {
             assertEquals("消息" + i, text(rv.getChildAt(i), R.id.tv_title));
         }
+        failedRefreshKeepsPage(msg, rv, 13);
         rv.getChildAt(11).findViewById(R.id.ll).performClick();
         Activity detail = follow(msg, 300);
         assertEquals("消息11", text(detail, R.id.tv_centre_title));
@@ -163,10 +165,22 @@ public class ListsTest {
                 assertEquals(start(m, counts[m] - 1 - j), text(runs.getChildAt(j), R.id.tv_time));
             }
         }
+        failedRefreshKeepsPage(sports, rv, 3);
+        assertEquals(counts[1], ((RecyclerView) rv.getChildAt(1).findViewById(R.id.rv_sports)).getAdapter().getItemCount());
         ((ViewGroup) rv.getChildAt(1).findViewById(R.id.rv_sports)).getChildAt(7).findViewById(R.id.ll_v).performClick();
         Intent next = shadowOf(sports).getNextStartedActivity();
         assertEquals(SportsDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(start(1, 0), ((SportsBean) next.getExtras().get("sports")).startTime);
+    }
+
+    // two pages shown, a refresh fails: the next pull asks for page 3, which is empty
+    private static void failedRefreshKeepsPage(Activity a, RecyclerView rv, int rows) {
+        String url = AppApi.BASE_URL;
+        AppApi.BASE_URL = "http://127.0.0.1:1/yangma";
+        assertEquals("网络异常，请稍后重试", pullForToast(a, 1));
+        AppApi.BASE_URL = url;
+        assertEquals("到底了", pullForToast(a, -1));
+        assertEquals(rows, rv.getAdapter().getItemCount());
     }
 
     private static String start(int m, int j) {

@@ -233,6 +233,29 @@ public class ProfileShareTest {
             int color = colors[page.getLeft() / pager.getWidth()];
             waitFor(() -> center((ImageView) page) == color);
         }
+        // new urls replace the pages and cursors, which switch 0 → 1 → 0
+        banner.setImageUrl(urls.subList(1, 3));
+        assertEquals(2, cursors.getChildCount());
+        for (int step = 0; step < 3; step++) {
+            idle(100);
+            assertEquals(step % 2, pager.getCurrentItem());
+            assertEquals(2, pager.getChildCount());
+            idle(2900);
+        }
+        // cleared with a switch pending, then loaded again
+        banner.clearView();
+        idle(3100);
+        assertEquals(0, cursors.getChildCount());
+        assertEquals(0, pager.getChildCount());
+        banner.setImageUrl(urls);
+        assertEquals(3, cursors.getChildCount());
+        // off the window it stops; back on, it switches again
+        act.setContentView(new View(act));
+        idle(3100);
+        assertEquals(0, pager.getCurrentItem());
+        act.setContentView(banner);
+        idle(3100);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Taps and lets the looper run (ButterKnife debounces taps). */

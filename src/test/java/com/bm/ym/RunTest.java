@@ -23,7 +23,6 @@ import com.bm.ym.base.util.MathUtil;
 import com.bm.ym.bean.UserInfoBean;
 import com.bm.ym.ui.guide.WelcomeActivity;
 import com.bm.ym.ui.main.activity.MainActivity;
-import com.bm.ym.ui.main.fragment.HomeFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -40,13 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -91,17 +88,8 @@ public class RunTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the run's timers outlive the screen: stop them so they do not reach the next test
-        Object home = main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
-        for (String name : new String[]{"timer", "timer_pl"}) {
-            Field f = HomeFragment.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(home) != null) {
-                ((Timer) f.get(home)).cancel();
-            }
-        }
-        main.pause().stop().destroy();
+    public void tearDown() {
+        main.pause().stop().destroy(); // also stops the run's timers
         server.stop();
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow;
  * Test stand-in for the system's part of screen capture, which Robolectric does not give: the consent
  * screen's OK answer yields a projection, and the projection's virtual display mirrors the screen (the
  * app's windows, each where it stands) into the surface it is given, one frame as it is created. It
- * hands back no VirtualDisplay object; the app keeps none.
+ * hands back no VirtualDisplay object, and stopping it has nothing to release.
  */
 public class ShadowScreenCapture {
 
@@ -47,6 +47,10 @@ public class ShadowScreenCapture {
             }
             surface.unlockCanvasAndPost(canvas);
             return null;
+        }
+
+        @Implementation
+        protected void stop() {
         }
     }
 }

@@ -189,6 +189,19 @@ public class SyncTest {
         assertEquals(View.GONE, grid.getVisibility());
         swipe(analyze, 5, -95);
         assertEquals(View.VISIBLE, grid.getVisibility());
+
+        // a run whose track file holds no point: its details show, with no line
+        h.startRuning();
+        h.runTime = 50000;
+        h.request_sync();
+        StartApp.waitFor(() -> server.runs().size() == 2);
+        Map<String, String> empty = server.runs().get(1);
+        assertEquals("[]", empty.get("runTracks"));
+        bundle.putSerializable("sports", gson.fromJson(gson.toJson(empty), SportsBean.class));
+        Activity noTrack = StartApp.open(new Intent(app, SportsDetailsActivity.class).putExtras(bundle));
+        StartApp.idle(1000);
+        assertEquals(empty.get("mileage"), text(noTrack, R.id.tv_mileage));
+        assertTrue(((MapView) noTrack.findViewById(R.id.mapView)).getMap().getOverlays().isEmpty());
     }
 
     // the details screen: mileage, start time, the five grid values and the track with start/end markers

@@ -65,7 +65,7 @@ public class RuningPrepareDialog {
 
 			// Five seconds with one-second ticks. For example, millisUntilFinished of 4000 gives 4
 			// and shows 3. Any value under 2000 shows GO and speaks once per such tick.
-			CountDownTimer timer = new CountDownTimer(5000, 1000) {
+			timer = new CountDownTimer(5000, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					long seconds=millisUntilFinished / 1000;
@@ -99,6 +99,9 @@ public class RuningPrepareDialog {
 
 	/* 回收当前的dialog资源 */
 	public void recycleClearDialog() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (dialogBuilder != null) {
 			if (dialogBuilder.isShowing()) {
 				dialogBuilder.dismiss();

@@ -116,7 +116,7 @@ public class VoiceUtil {
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
 
         // 5. 设置播放器音频流类型
-        mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_RING);
+        mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         Map<String, String> params = new HashMap<String, String>();
 

@@ -186,9 +186,9 @@ public class AppUpdateUtil {
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
-            OkHttpClient okHttpClient = new OkHttpClient();
-            okHttpClient.newBuilder().connectTimeout(20, TimeUnit.SECONDS);
-            okHttpClient.newBuilder().readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS).build();
             Request request = new Request.Builder()
                     .url(apkUrl)
                     .build();
@@ -224,10 +224,12 @@ public class AppUpdateUtil {
                             fos = new FileOutputStream(ApkFile);
                             while (isDownloading) {
                                 len = is.read(buf);
-                                sum += len;
-                                fos.write(buf, 0, len);
-
-                                progress = (int) (((float) sum / total) * 100);
+                                if (len != -1) {
+                                    sum += len;
+                                    fos.write(buf, 0, len);
+                                }
+                                // 读完（包括服务器没给长度时）即为 100
+                                progress = len == -1 ? 100 : (int) (((float) sum / total) * 100);
                                 // 下载中
                                 mHandler.sendEmptyMessage(DOWN_UPDATE);
                                 if (progress == 100) {
@@ -250,6 +252,7 @@ public class AppUpdateUtil {
                             }
                         }
                     } else {
+                        response.close();
                         mHandler.sendEmptyMessage(1000);
                     }
                 }

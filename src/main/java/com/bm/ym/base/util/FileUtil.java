@@ -87,6 +87,7 @@ public class FileUtil {
 			while ((line = bufReader.readLine()) != null) {
 				Result += line;
 			}
+			bufReader.close();
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();

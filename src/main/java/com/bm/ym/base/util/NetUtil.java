@@ -69,14 +69,9 @@ public class NetUtil {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        TelephonyManager telephonyManager = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Also true when the telephony network type is UMTS, even if no active network is
-        // connected.
-        return ((cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo()
-                .getState() == NetworkInfo.State.CONNECTED) || telephonyManager
-                .getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS);
+        return (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo()
+                .getState() == NetworkInfo.State.CONNECTED);
     }
 
     /**

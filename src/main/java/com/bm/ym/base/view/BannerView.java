@@ -78,7 +78,7 @@ public class BannerView extends FrameLayout {
     };
     /**
      * Each switch posts the next one, so the loop keeps running until pause() removes the pending
-     * message.
+     * message (also on clearView and when the view leaves its window).
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -158,8 +158,12 @@ public class BannerView extends FrameLayout {
      */
     private void LoadBannerData() {
         int currentItem = 0;
-        // Only non-empty data builds pages, posts a switch or marks a cursor.
+        // Only non-empty data builds pages, posts a switch or marks a cursor. Earlier pages and
+        // cursors are replaced.
         if (urls.size() > 0) {
+            imageViewList.clear();
+            cursorViewList.clear();
+            cursorLayout.removeAllViews();
             for (int i = 0; i < urls.size(); i++) {
                 createImageAndCursor(urls.get(i));
             }
@@ -322,20 +326,37 @@ public class BannerView extends FrameLayout {
      * 清除视图缓存
      */
     public void clearView() {
-        // Sets the data lists to null and detaches the cursors. Pending switch messages and the
-        // pager's pages are left as they are.
+        // Empties the data lists, detaches the cursors and pages and drops a pending switch. The
+        // lists stay usable for a later setImageUrl.
+        pause();
         if (urls != null) {
             urls.clear();
-            urls = null;
         }
         if(cursorViewList!=null){
             cursorViewList.clear();
-            cursorViewList=null;
         }
         if(imageViewList!=null){
             imageViewList.clear();
-            imageViewList=null;
         }
         cursorLayout.removeAllViews();
+        if (mAdapter != null) {
+            viewPager.removeAllViews();
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    // 离开窗口时停止轮播，回到窗口时重新开始
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        pause();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pause();
+        if (urls != null && urls.size() > 0)
+            handler.sendEmptyMessageDelayed(WHAT_SWITCH_BANNER, switchInterval);
     }
 }

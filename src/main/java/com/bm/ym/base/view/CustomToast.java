@@ -15,14 +15,15 @@ import com.bm.ym.R;
 
 public class CustomToast {
     /**
-     * One shared toast. The layout is inflated once, with the first caller's context, and reused
-     * on every call.
+     * One shared toast. The layout is inflated once, with the application context, and reused on
+     * every call, so no activity is kept by these static fields.
      */
     private static Toast toastStart;
     private static View toastRoot;
     private static TextView mTextView;
 
     public static void showToast(Context context, String content) {
+        context = context.getApplicationContext();
         if (toastStart == null) {
             toastRoot = LayoutInflater.from(context).inflate(R.layout.ly_toast, null);
             mTextView = (TextView) toastRoot.findViewById(R.id.message);

@@ -75,6 +75,7 @@ public abstract class BaseFragment extends Fragment {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        closeLoad();
         dialog = null;
     }
 }

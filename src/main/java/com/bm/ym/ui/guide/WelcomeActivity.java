@@ -46,6 +46,13 @@ public class WelcomeActivity extends FragmentActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 封面时退出：不再打开首页或登录
+		handler.removeMessages(HIDE_COVER);
+	}
+
 	public void init(){
 		mViewPager = (ViewPager) findViewById(R.id.vp_guide);
 		iv_welcome = (ImageView) findViewById(R.id.iv_welcome);

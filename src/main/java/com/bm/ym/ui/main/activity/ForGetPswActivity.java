@@ -48,6 +48,7 @@ public class ForGetPswActivity extends BaseActivity {
      * copies rather than reading the inputs again.
      */
     String phone, code, pswOne, pswTwo, uuid;
+    private CountDownTimer timer;
 
     @Override
     public String initBarTitle() {
@@ -108,7 +109,7 @@ public class ForGetPswActivity extends BaseActivity {
                     showToast("输入密码");
                 } else if (TextUtils.isEmpty(pswTwo)) {
                     showToast("输入密码");
-                } else if (pswOne.length() < 6) {
+                } else if (pswOne.length() < 6 || pswOne.length() > 12) {
                     showToast("密码为6-12位");
                 } else if (!pswOne.equals(pswTwo)) {
                     showToast("两次密码不一致");
@@ -181,11 +182,12 @@ public class ForGetPswActivity extends BaseActivity {
     }
 
     /**
-     * This is a 60 s countdown that ticks every 1 s. Each successful send creates a new timer that
-     * is not kept in a field. The button is disabled on the first tick and re-enabled in onFinish.
+     * This is a 60 s countdown that ticks every 1 s. Each successful send creates a new timer, kept
+     * so that leaving the screen cancels it. The button is disabled on the first tick and
+     * re-enabled in onFinish.
      */
     private void getCodeTimer() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnGetCode.setEnabled(false);
@@ -200,5 +202,13 @@ public class ForGetPswActivity extends BaseActivity {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

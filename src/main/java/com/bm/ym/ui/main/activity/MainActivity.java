@@ -150,10 +150,10 @@ public class MainActivity extends BaseActivity {
                     VersionResponse resp = (VersionResponse) response;
                     if (resp != null) {
                         if (resp.data != null) {
-                            // Versions are compared as floats, e.g. server "2.1" > local "2.0"
+                            // Versions are compared part by part, e.g. server "1.10" > local "1.9"
                             // prompts an update. A version string that fails to parse throws
                             // NumberFormatException, which the catch below turns into a toast.
-                            if (!TextUtils.isEmpty(resp.data.getUrl()) && Float.valueOf(resp.data.getVersion()) > Float.valueOf(AppUtil.getVersionName(MyApp.getInstance()))) {
+                            if (!TextUtils.isEmpty(resp.data.getUrl()) && AppUtil.compareVersion(resp.data.getVersion(), AppUtil.getVersionName(MyApp.getInstance())) > 0) {
                                 AppUpdateUtil util = new AppUpdateUtil(MainActivity.this);
                                 // "Y" from the server passes true to checkUpdateInfo; any other
                                 // value passes false. A null value throws here and is caught

@@ -78,8 +78,7 @@ public class MessageActivity extends BaseActivity {
         pullRefreshView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // A refresh resets to page 1. Old items are cleared only when page 1 returns data,
-                // so an empty refresh keeps the current list.
+                // A refresh resets to page 1, and a page-1 answer replaces the list, empty or not.
                 pageNo = 1;
                 request_message();
             }
@@ -154,6 +153,10 @@ public class MessageActivity extends BaseActivity {
                             //设置适配器
                             initAdapter();
                         } else {
+                            if (pageNo == 1) {
+                                mData.clear();
+                                initAdapter();
+                            }
                             // An empty page while items are already shown means the end of the
                             // list has been reached.
                             if (mData.size() > 0) {
@@ -171,10 +174,12 @@ public class MessageActivity extends BaseActivity {
 
                     @Override
                     public void failed(BaseResponse response) {
-                        // A failed load-more goes back one page, but the page number never drops
-                        // below 1.
+                        // A failed load-more goes back one page. A failed refresh keeps the list
+                        // shown, so the page number goes back to the pages it holds (10 a page).
                         if (pageNo > 1)
                             pageNo--;
+                        else
+                            pageNo = (mData.size() + 9) / 10;
                         showToast(response.msg);
                         closeLoad();
                         pullRefreshView.finishRefresh();

@@ -116,8 +116,8 @@ public class MySportsActivity extends BaseActivity {
             public void success(BaseResponse response) {
                 noDataLy.setVisibility(View.GONE);
                 SportsResponse sportsResponse = (SportsResponse) response;
-                // An empty page shows "到底了" if something is already listed, otherwise the empty
-                // layout.
+                // An empty page shows "到底了" if something is still listed (an empty page 1 clears
+                // the list first), otherwise the empty layout.
                 if (sportsResponse.data != null && sportsResponse.data.size() > 0) {
                     if (pageNo == 1) {
                         mData.clear();
@@ -135,6 +135,10 @@ public class MySportsActivity extends BaseActivity {
                     mData.addAll(sportsResponse.data);
                     initAdapter();
                 } else {
+                    if (pageNo == 1) {
+                        mData.clear();
+                        initAdapter();
+                    }
                     if (mData.size() > 0) {
                         showToast("到底了");
                     } else {
@@ -152,6 +156,13 @@ public class MySportsActivity extends BaseActivity {
             public void failed(BaseResponse response) {
                 if (pageNo > 1) {
                     pageNo -= 1;
+                } else {
+                    // A failed refresh keeps the runs shown: back to the pages they fill (10 a page)
+                    int runs = 0;
+                    for (SportsListBean month : mData) {
+                        runs += month.runList.size();
+                    }
+                    pageNo = (runs + 9) / 10;
                 }
                 showToast(response.msg);
                 closeLoad();

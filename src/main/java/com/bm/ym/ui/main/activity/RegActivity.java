@@ -47,6 +47,7 @@ public class RegActivity extends BaseActivity {
      * The form values read at the last click; both requests send these copies.
      */
     String phone, code, pswOne, pswTwo, uuid;
+    private XCountDownTimer timer;
 
     @Override
     public String initBarTitle() {
@@ -105,7 +106,7 @@ public class RegActivity extends BaseActivity {
                     showToast("输入密码");
                 } else if (TextUtils.isEmpty(pswTwo)) {
                     showToast("输入密码");
-                } else if (pswOne.length() < 6) {
+                } else if (pswOne.length() < 6 || pswOne.length() > 12) {
                     showToast("密码为6-12位");
                 } else if (!pswOne.equals(pswTwo)) {
                     showToast("两次密码不一致");
@@ -165,7 +166,8 @@ public class RegActivity extends BaseActivity {
                         showToast("验证码已发送");
                         // The countdown starts only after the server confirms the send, so a
                         // failed send leaves the button usable.
-                        new XCountDownTimer(RegActivity.this, btnGetCode, 60000, 1000).start();
+                        timer = new XCountDownTimer(RegActivity.this, btnGetCode, 60000, 1000);
+                        timer.start();
                         closeLoad();
                     }
 
@@ -175,5 +177,13 @@ public class RegActivity extends BaseActivity {
                         closeLoad();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -219,7 +219,7 @@ public class SportsDetailsActivity extends BaseActivity {
         // maxImages is 1, so the reader holds a single frame; startCapture closes it after
         // copying.
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
-        mediaProjection.createVirtualDisplay("ScreenShout",
+        virtualDisplay = mediaProjection.createVirtualDisplay("ScreenShout",
                 width, height, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 imageReader.getSurface(), null, null);
 
@@ -453,6 +453,10 @@ public class SportsDetailsActivity extends BaseActivity {
                 for (PointsBean pointsBean : pointsBeanList) {
                     mapStatusArrayList.add(new LatLng(pointsBean.getLatitude(), pointsBean.getLongitude()));
                 }
+                // 没有轨迹点：不画线，也不移动地图
+                if (mapStatusArrayList.isEmpty()) {
+                    return;
+                }
                 polyLine(mapStatusArrayList);
                 MapStatus mMapStatus = builder.target(new LatLng(mapStatusArrayList.get(0).latitude
                         , mapStatusArrayList.get(0).longitude)).zoom(14.0f).build();
@@ -529,6 +533,13 @@ public class SportsDetailsActivity extends BaseActivity {
         if (mRecorder != null) {
             mRecorder.quit();
             mRecorder = null;
+        }
+        // 截屏用的虚拟屏幕和投屏随界面释放
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (mediaProjection != null) {
+            mediaProjection.stop();
         }
     }
 }

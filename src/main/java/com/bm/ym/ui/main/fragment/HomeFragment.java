@@ -253,8 +253,8 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
     private ImageView iv_run_dw;
 
     /**
-     * The time panel is inflated and added only once. The click listeners are set again on every
-     * call.
+     * The time panel is inflated and added once per view. The click listeners are set again on
+     * every call.
      */
     private void initRuningTimeView() {
         llTime.setVisibility(View.GONE);
@@ -738,9 +738,16 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes what initView and init registered.
+        // Undoes what initView and init registered and started; a new view gets a new time panel.
         LocationUtil.getInstance().stopLoc();
         EventBus.getDefault().unregister(this);
         mSensorManager.unregisterListener(this);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timer_pl != null) {
+            timer_pl.cancel();
+        }
+        timeView = null;
     }
 }

@@ -363,13 +363,13 @@ public class HomeFragmentHelper {
                 file = new File(avatarFolder, "FileCache" + System.currentTimeMillis() + ".txt");
                 // getBytes encodes with the platform default charset.
                 ByteArrayInputStream bis = new ByteArrayInputStream(str.getBytes());//将字符串转换二进制
-                OutputStream os = new FileOutputStream(file);//创建文件输出流
-                byte[] buff = new byte[1024 * 8];
-                int len;
-                while ((len = bis.read(buff, 0, buff.length)) != -1) {
-                    os.write(buff, 0, len);//写入指定文件
+                try (OutputStream os = new FileOutputStream(file)) {//创建文件输出流，出错时也关闭
+                    byte[] buff = new byte[1024 * 8];
+                    int len;
+                    while ((len = bis.read(buff, 0, buff.length)) != -1) {
+                        os.write(buff, 0, len);//写入指定文件
+                    }
                 }
-                os.close();
                 bis.close();
                 return file;
             }

@@ -182,8 +182,8 @@ public class RankingFragment extends BaseFragment {
             public void success(BaseResponse baseResponse) {
                 noDataLy.setVisibility(View.GONE);
                 RankingResponse rankingResponse = (RankingResponse) baseResponse;
-                // An empty page keeps the rows already shown and toasts "到底了"; only when nothing
-                // is loaded does the empty layout appear.
+                // An empty later page keeps the rows already shown and toasts "到底了"; an empty page 1
+                // clears them, and with nothing loaded the empty layout appears.
                 if (rankingResponse.data != null && rankingResponse.data.ranking.size() > 0) {
                     if (pageNo == 1) {
                         mData.clear();
@@ -192,6 +192,10 @@ public class RankingFragment extends BaseFragment {
                     initAdapter();
                     noDataLy.setVisibility(View.GONE);
                 } else {
+                    if (pageNo == 1) {
+                        mData.clear();
+                        initAdapter();
+                    }
                     if (mData.size() > 0) {
                         showToast("到底了");
                     } else {
@@ -216,10 +220,12 @@ public class RankingFragment extends BaseFragment {
 
             @Override
             public void failed(BaseResponse baseResponse) {
-                // Only load-more steps the page back, so a retry asks for the same page again; a
-                // failed page 1 stays at 1.
+                // A failed load-more steps the page back, so a retry asks for the same page again;
+                // a failed page 1 keeps the rows shown and goes back to the pages they fill.
                 if (pageNo > 1) {
                     pageNo--;
+                } else {
+                    pageNo = (mData.size() + 9) / 10;
                 }
                 showToast(baseResponse.msg);
                 closeLoad();

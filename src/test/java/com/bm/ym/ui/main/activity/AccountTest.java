@@ -19,10 +19,12 @@ import com.google.gson.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -75,6 +77,13 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), nextClass());
         assertTrue(((String) FileSharedUtil.get(app, "USER_INFO", "")).contains(phone));
 
+        // 封面时按返回：之后什么也不打开
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        StartApp.idle(3000);
+        assertNull(nextIntent());
+
         // 再次启动：没有引导，3 秒封面后直接进首页
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -113,7 +122,8 @@ public class AccountTest {
 
     @Test
     public void checkedMistakesShowTheirMessages() throws IOException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         // 依次检查：手机号、格式、密码、长度
         String[][] cases = {{"", "abc123", "输入手机号"}, {"1380013800", "abc", "手机号有误"},
                 {"13800138000", "", "输入密码"}, {"13800138000", "abc12", "密码为6-12位"}};
@@ -135,6 +145,16 @@ public class AccountTest {
         form(reg, wrong, psw, psw, R.id.btn_reg);
         StartApp.waitFor(() -> msg.equals(toast()));
         assertNull(server.member(phone));
+
+        // 提示框不留住已关闭的界面
+        WeakReference<LoginActivity> closed = new WeakReference<>(login);
+        login = null;
+        screen.pause().stop().destroy();
+        screen = null;
+        StartApp.waitFor(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
     }
 
     // 倒计时：发送后按钮不可用并显示剩余秒数，60 秒后恢复

@@ -79,7 +79,7 @@ public class MainScreenTest {
     @Test
     public void newerVersionDownloadsAndInstalls() throws Exception {
         prepare("apk", "big.apk");
-        // 一次读不完的安装包
+        // 一次读不完的安装包，服务器分块传输、不报长度
         byte[] apk = new byte[10000];
         new Random(1).nextBytes(apk);
         Files.write(new File(data, "big.apk").toPath(), apk);
@@ -115,6 +115,19 @@ public class MainScreenTest {
         // 让版本请求有时间回来
         StartApp.idle(20000);
         assertNull(updateDialog());
+    }
+
+    @Test
+    public void versionsComparePartByPart() throws IOException {
+        // 本机 1.9：1.10 和 1.9.1 都是新版本
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        for (String newer : new String[]{"1.10", "1.9.1"}) {
+            prepare("version", newer);
+            ActivityController<MainActivity> main = open();
+            assertEquals("检测到新版本" + newer, text(shown(), R.id.common_dialog_title));
+            shown().dismiss();
+            main.pause().stop().destroy();
+        }
     }
 
     // 复制数据目录，追加一项版本设置（后写的生效）
