@@ -172,9 +172,9 @@ public class SportsDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // SCREEN_SHOT is 0x00, so this matches the request started by StartScreenShot. Nothing
-        // happens if the user declines the capture.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        // Matches the request started by StartScreenShot. Nothing happens if the user declines the
+        // capture.
+        if (requestCode == SCREEN_SHOT && resultCode == RESULT_OK) {
             mResultCode = resultCode;
             mData = data;
             // The order matters. The projection must exist before it can create the virtual

@@ -53,6 +53,7 @@ import com.baidu.trace.model.CoordType;
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
 import com.bm.ym.R;
+import com.bm.ym.app.EventBusCode;
 import com.bm.ym.app.MyApp;
 import com.bm.ym.base.util.BitmapUtil;
 import com.bm.ym.base.util.FileUtil;
@@ -397,7 +398,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
     CommonDialog dialog;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusMsg(Integer type) {
-        if (type == 0) {
+        if (type == EventBusCode.RUNNING_SYNC_FAILED) {
             closeLoad();
             dialog = new CommonDialog("跑步数据同步失败，是否重新同步？", "取消", "同步", new CommonDialog.DialogTwoClick() {
                 @Override
@@ -417,7 +418,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
             dialog.twoBtnDialog(getActivity());
             dialog.showDialog();
 
-        } else if (type == 1) {
+        } else if (type == EventBusCode.RUNNING_SYNC_SUCCESS) {
             closeLoad();
         }
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bm.ym.R;
 import com.bm.ym.app.AppApi;
 import com.bm.ym.app.AppUserInfo;
+import com.bm.ym.app.EventBusCode;
 import com.bm.ym.app.MyApp;
 import com.bm.ym.base.net.BaseResponse;
 import com.bm.ym.base.net.HttpRequest;
@@ -412,14 +413,14 @@ public class HomeFragmentHelper {
             @Override
             public void success(BaseResponse response) {
                 ToastUtil.showShort(MyApp.getInstance(), response.msg);
-                // Posts Integer 1 on success and 0 on failure for EventBus subscribers.
-                EventBus.getDefault().post(1);
+                // Posts the sync result code for EventBus subscribers.
+                EventBus.getDefault().post(EventBusCode.RUNNING_SYNC_SUCCESS);
             }
 
             @Override
             public void failed(BaseResponse response) {
                 ToastUtil.showShort(MyApp.getInstance(), response.msg);
-                EventBus.getDefault().post(0);
+                EventBus.getDefault().post(EventBusCode.RUNNING_SYNC_FAILED);
             }
         });
     }
