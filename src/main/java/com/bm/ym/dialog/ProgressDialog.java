@@ -24,8 +24,8 @@ public class ProgressDialog {
 	 */
 	public ProgressDialog(Context cont, int StrRes) {
 		View view = LayoutInflater.from(cont).inflate(R.layout.dg_progress_load2, null);
-		loadingImage = (ImageView) view.findViewById(R.id.progress_view);
-		textView = (TextView) view.findViewById(R.id.progress_message);
+		loadingImage = view.findViewById(R.id.progress_view);
+		textView = view.findViewById(R.id.progress_message);
 		textView.setText(cont.getResources().getString(StrRes));
 		animation = AnimationUtils.loadAnimation(cont, R.anim.rotate_load);
 		LinearInterpolator lin = new LinearInterpolator();

@@ -25,7 +25,7 @@ public class RuningPrepareDialog {
 	public RuningPrepareDialog(Activity act) {
 		dialogView = LayoutInflater.from(act).inflate(R.layout.dg_runing_prepare, null);
 		dialogBuilder = new Dialog(act, R.style.common_dialog_bg);
-		tv_num = (TextView) dialogView.findViewById(R.id.tv_num);
+		tv_num = dialogView.findViewById(R.id.tv_num);
 		Window win = dialogBuilder.getWindow();
 		win.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = win.getAttributes();

@@ -25,9 +25,9 @@ public class SelectPhotosDialog {
 		dialogView = LayoutInflater.from(act).inflate(R.layout.dg_image, null);
 		dialogBuilder = new Dialog(act, R.style.common_dialog_bg);
 
-		Button btn_select_gallery = (Button) dialogView.findViewById(R.id.btn_select_gallery);
-		Button btn_take_photo = (Button) dialogView.findViewById(R.id.btn_take_photo);
-		Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+		Button btn_select_gallery = dialogView.findViewById(R.id.btn_select_gallery);
+		Button btn_take_photo = dialogView.findViewById(R.id.btn_take_photo);
+		Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 

@@ -25,9 +25,9 @@ public class SelectSexDialog {
 		dialogView = LayoutInflater.from(act).inflate(R.layout.dg_sex, null);
 		dialogBuilder = new Dialog(act, R.style.common_dialog_bg);
 
-		Button btn_man = (Button) dialogView.findViewById(R.id.btn_man);
-		Button btn_woman = (Button) dialogView.findViewById(R.id.btn_woman);
-		Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+		Button btn_man = dialogView.findViewById(R.id.btn_man);
+		Button btn_woman = dialogView.findViewById(R.id.btn_woman);
+		Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 

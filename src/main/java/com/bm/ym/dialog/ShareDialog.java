@@ -27,9 +27,9 @@ public class ShareDialog {
     public ShareDialog(Activity act, String imgPath) {
         dialogView = LayoutInflater.from(act).inflate(R.layout.dg_share, null);
         dialogBuilder = new Dialog(act, R.style.common_dialog_bg);
-        ll_friend_quan = (LinearLayout) dialogView.findViewById(R.id.ll_friend_quan);
-        ll_haoyou = (LinearLayout) dialogView.findViewById(R.id.ll_haoyou);
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);
+        ll_friend_quan = dialogView.findViewById(R.id.ll_friend_quan);
+        ll_haoyou = dialogView.findViewById(R.id.ll_haoyou);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_close);
         ll_friend_quan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,10 +48,10 @@ public class WheelDialog {
 	public WheelDialog(Activity mContext, List<String> mList, final DialogOneClick dialogOneClick) {
 		dialogView = LayoutInflater.from(mContext).inflate(R.layout.dg_wheel, null);
 		dialogBuilder = new Dialog(mContext, R.style.common_dialog_bg);
-		wv = (WheelView) dialogView.findViewById(R.id.wv);
+		wv = dialogView.findViewById(R.id.wv);
 
-		tv_qx = (TextView) dialogView.findViewById(R.id.tv_qx);
-		tv_qd = (TextView) dialogView.findViewById(R.id.tv_qd);
+		tv_qx = dialogView.findViewById(R.id.tv_qx);
+		tv_qd = dialogView.findViewById(R.id.tv_qd);
 
 		wv.setWheelData(mList);
 

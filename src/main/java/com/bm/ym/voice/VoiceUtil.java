@@ -225,9 +225,7 @@ public class VoiceUtil {
             return;
         }
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, voiveSex);
-        String text = resData;
-
-        int result = mSpeechSynthesizer.speak(text);
+        int result = mSpeechSynthesizer.speak(resData);
         print("合成并播放 按钮已经点击");
         checkResult(result, "speak");
     }

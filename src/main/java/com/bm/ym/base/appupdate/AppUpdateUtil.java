@@ -216,12 +216,11 @@ public class AppUpdateUtil {
                                 file.mkdir();
                             }
 
-                            String apkFile = saveFileName;
-                            File ApkFile = new File(apkFile);
+                            File apkFile = new File(saveFileName);
                             long total = response.body().contentLength();
                             long sum = 0;
                             is = response.body().byteStream();
-                            fos = new FileOutputStream(ApkFile);
+                            fos = new FileOutputStream(apkFile);
                             while (isDownloading) {
                                 len = is.read(buf);
                                 if (len != -1) {

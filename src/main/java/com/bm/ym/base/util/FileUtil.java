@@ -40,8 +40,7 @@ public class FileUtil {
 			if (!path2.exists()) {
 				path2.mkdirs();
 			}
-			String path3 = path2.getPath().toString();
-			filePath = path3;
+			filePath = path2.getPath();
 		}
 		return filePath;
 	}
@@ -65,8 +64,7 @@ public class FileUtil {
 			if (!path2.exists()) {
 				path2.mkdirs();
 			}
-			String path3 = path2.getPath().toString();
-			filePath = path3;
+			filePath = path2.getPath();
 		}
 		return filePath;
 	}
@@ -114,8 +112,7 @@ public class FileUtil {
             while ((str = lnr.readLine()) != null) {
                 // Unlike getFromAssets, each line keeps a platform line separator, including the
                 // last one.
-                String str1 = str + System.getProperty("line.separator");
-                buff.append(str1);
+                buff.append(str + System.getProperty("line.separator"));
             }
             lnr.close();
         } catch (Exception e) {

@@ -259,7 +259,7 @@ public class BannerView extends FrameLayout {
     class ImageAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(imageViewList.get(position));
+            container.addView(imageViewList.get(position));
             return imageViewList.get(position);
         }
 

@@ -26,7 +26,7 @@ public class CustomToast {
         context = context.getApplicationContext();
         if (toastStart == null) {
             toastRoot = LayoutInflater.from(context).inflate(R.layout.ly_toast, null);
-            mTextView = (TextView) toastRoot.findViewById(R.id.message);
+            mTextView = toastRoot.findViewById(R.id.message);
             mTextView.setText(content);
             toastStart = new Toast(context);
             toastStart.setGravity(Gravity.CENTER, 0, 0);

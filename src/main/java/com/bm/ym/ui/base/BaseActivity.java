@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void initNoNetView() {
         setContentView(R.layout.ac_no_net);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBarView);
+        TitleBarView titleBarView = findViewById(R.id.titleBarView);
         titleBarView.setTitle(initBarTitle());
 
-        NoNetLayout netLayout = (NoNetLayout) findViewById(R.id.no_data_ly);
+        NoNetLayout netLayout = findViewById(R.id.no_data_ly);
         netLayout.setNoNetLayoutListener(new NoNetLayout.NoNetLayoutListener() {
             @Override
             public void OnClick() {

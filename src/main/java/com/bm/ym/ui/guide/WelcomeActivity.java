@@ -54,8 +54,8 @@ public class WelcomeActivity extends FragmentActivity {
 	}
 
 	public void init(){
-		mViewPager = (ViewPager) findViewById(R.id.vp_guide);
-		iv_welcome = (ImageView) findViewById(R.id.iv_welcome);
+		mViewPager = findViewById(R.id.vp_guide);
+		iv_welcome = findViewById(R.id.iv_welcome);
 		// The stored flag reads true when it has never been written.
 		isFirstLaunch = (boolean) FileSharedUtil.get(this, KEY_FIRST_LAUNCH, true);
 		if (isFirstLaunch) {

@@ -40,7 +40,7 @@ public class WelcomeGuideFragment extends Fragment {
 		}
 		
 		if (isEnd) {
-			Button tv = (Button) mView.findViewById(R.id.tv_welcome);
+			Button tv = mView.findViewById(R.id.tv_welcome);
 			tv.setVisibility(View.VISIBLE);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -76,8 +76,8 @@ public class MainActivity extends BaseActivity {
         fragments = new Fragment[]{homeFragment, rankingFragment};
 
         mTabs = new TextView[2];
-        mTabs[0] = (TextView) findViewById(R.id.tv_ym);
-        mTabs[1] = (TextView) findViewById(R.id.tv_phb);
+        mTabs[0] = findViewById(R.id.tv_ym);
+        mTabs[1] = findViewById(R.id.tv_phb);
 
         vLines = new View[2];
         vLines[0] = findViewById(R.id.v_line_ym);

@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,9 +114,9 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onItemClick(View v, int postion) {
                 Bundle bundle = new Bundle();
-                // MsgDetailActivity reads this back under the "MSG" key. The cast requires
-                // MessageBean to be Serializable.
-                bundle.putSerializable("MSG", (Serializable) mData.get(postion));
+                // MsgDetailActivity reads this back under the "MSG" key, so MessageBean must stay
+                // Serializable.
+                bundle.putSerializable("MSG", mData.get(postion));
                 IntentUtil.startActivity(MessageActivity.this, MsgDetailActivity.class, bundle);
             }
         });
