@@ -218,13 +218,13 @@ public class VoiceUtil {
     public void speak(String resData) {
         // The speaker is read on every call from "voice_sex" (default "0") and replaces the one
         // set in initTTs. The stored value must be a String or the cast throws.
-        String voiveSex = (String) FileSharedUtil.get(MyApp.getInstance(), "voice_sex", "0");
+        String voiceSex = (String) FileSharedUtil.get(MyApp.getInstance(), "voice_sex", "0");
 
         if (mSpeechSynthesizer == null) {
             print("[ERROR], 初始化失败");
             return;
         }
-        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, voiveSex);
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, voiceSex);
         int result = mSpeechSynthesizer.speak(resData);
         print("合成并播放 按钮已经点击");
         checkResult(result, "speak");

@@ -44,7 +44,7 @@ public class AppUpdateUtil {
 
     private String apkUrl = "";
 
-    private Dialog clearBuilder;
+    private Dialog updateDialog;
 
 
     private TextView common_dialog_title;
@@ -76,22 +76,22 @@ public class AppUpdateUtil {
 
 
 
-    public void checkUpdateInfo(boolean isConstraint, String apkUrl,String version,String context) {
+    public void checkUpdateInfo(boolean isConstraint, String apkUrl,String version,String content) {
         this.apkUrl = apkUrl;
-        showDownloadDialog(isConstraint,version,context);
+        showDownloadDialog(isConstraint,version,content);
     }
 
-    private void showDownloadDialog(boolean isConstraint,String version,String contont) {
-        View clearView = LayoutInflater.from(mContext).inflate(R.layout.dg_updata_app, null);
-        clearBuilder = new Dialog(mContext, R.style.common_dialog_bg);
-        mProgress = clearView.findViewById(R.id.progress);
-        bt_anzhuang = clearView.findViewById(R.id.bt_anzhuang);
-        btn_choose_left = clearView.findViewById(R.id.btn_choose_left);
-        btn_choose_right = clearView.findViewById(R.id.btn_choose_right);
-        ll_two_btn = clearView.findViewById(R.id.ll_two_btn);
-        common_dialog_title = clearView.findViewById(R.id.common_dialog_title);
-        common_dialog_context = clearView.findViewById(R.id.common_dialog_context);
-        common_dialog_context.setText(contont);
+    private void showDownloadDialog(boolean isConstraint,String version,String content) {
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dg_updata_app, null);
+        updateDialog = new Dialog(mContext, R.style.common_dialog_bg);
+        mProgress = dialogView.findViewById(R.id.progress);
+        bt_anzhuang = dialogView.findViewById(R.id.bt_anzhuang);
+        btn_choose_left = dialogView.findViewById(R.id.btn_choose_left);
+        btn_choose_right = dialogView.findViewById(R.id.btn_choose_right);
+        ll_two_btn = dialogView.findViewById(R.id.ll_two_btn);
+        common_dialog_title = dialogView.findViewById(R.id.common_dialog_title);
+        common_dialog_context = dialogView.findViewById(R.id.common_dialog_context);
+        common_dialog_context.setText(content);
         mProgress.setVisibility(View.GONE);
         common_dialog_title.setText("检测到新版本" + version);
         if (isConstraint) {
@@ -120,7 +120,7 @@ public class AppUpdateUtil {
             btn_choose_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clearBuilder.dismiss();
+                    updateDialog.dismiss();
                 }
             });
             btn_choose_right.setOnClickListener(new View.OnClickListener() {
@@ -144,10 +144,10 @@ public class AppUpdateUtil {
             });
         }
 
-        clearBuilder.setContentView(clearView);
-        clearBuilder.setCancelable(false);
-        clearBuilder.setCanceledOnTouchOutside(false);
-        clearBuilder.show();
+        updateDialog.setContentView(dialogView);
+        updateDialog.setCancelable(false);
+        updateDialog.setCanceledOnTouchOutside(false);
+        updateDialog.show();
     }
 
 
@@ -173,7 +173,7 @@ public class AppUpdateUtil {
                     });
                     break;
                 case 1000:
-                    clearBuilder.dismiss();
+                    updateDialog.dismiss();
                     CustomToast.showToast(mContext, "下载失败...");
                     break;
             }

@@ -60,18 +60,18 @@ public class BannerView extends FrameLayout {
     };
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // Any selection, by swipe or by the timer, restarts the full interval. play() only
         // re-posts when isPlay is true.
         @Override
-        public void onPageSelected(int arg0) {
-            selectCursor(arg0);
+        public void onPageSelected(int position) {
+            selectCursor(position);
             pause();
             play();
         }

@@ -59,7 +59,7 @@ public class WelcomeActivity extends FragmentActivity {
 		// The stored flag reads true when it has never been written.
 		isFirstLaunch = (boolean) FileSharedUtil.get(this, KEY_FIRST_LAUNCH, true);
 		if (isFirstLaunch) {
-			iniGuidetVP();
+			initGuideVP();
 		}
 		// 3 * 1000 = 3000 ms of cover before HIDE_COVER is handled.
 		handler.sendEmptyMessageDelayed(HIDE_COVER,3 * 1000);
@@ -67,17 +67,17 @@ public class WelcomeActivity extends FragmentActivity {
 	/**
 	 * 初始化ViewPager
 	 */
-	private void iniGuidetVP() {
+	private void initGuideVP() {
 		for (int i = 0; i < guideRes.length; i++) {
 			// Only the last page gets isEnd true, which shows its enter button.
 			if (i == guideRes.length -1) {
-				WelcomeGuideFragment homeGuideFragment = new WelcomeGuideFragment();
-				homeGuideFragment.setWelcomeGuideFragment(guideRes[i],true);
-				mListFragment.add(homeGuideFragment);
+				WelcomeGuideFragment guideFragment = new WelcomeGuideFragment();
+				guideFragment.setWelcomeGuideFragment(guideRes[i],true);
+				mListFragment.add(guideFragment);
 			}else{
-				WelcomeGuideFragment homeGuideFragment = new WelcomeGuideFragment();
-				homeGuideFragment.setWelcomeGuideFragment(guideRes[i],false);
-				mListFragment.add(homeGuideFragment);
+				WelcomeGuideFragment guideFragment = new WelcomeGuideFragment();
+				guideFragment.setWelcomeGuideFragment(guideRes[i],false);
+				mListFragment.add(guideFragment);
 			}
 		}
 		// The adapter is attached to the pager only when HIDE_COVER is handled, so the pages stay

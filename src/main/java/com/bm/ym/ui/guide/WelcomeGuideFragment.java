@@ -24,9 +24,9 @@ public class WelcomeGuideFragment extends Fragment {
 	/**
 	 * Must be called before onCreateView, which reads both values.
 	 */
-	public void setWelcomeGuideFragment(int res,boolean is) {
+	public void setWelcomeGuideFragment(int res,boolean isEnd) {
 		this.resID = res;
-		this.isEnd = is;
+		this.isEnd = isEnd;
 	}
 
 	@Override

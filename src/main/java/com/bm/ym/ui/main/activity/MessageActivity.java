@@ -112,11 +112,11 @@ public class MessageActivity extends BaseActivity {
 
         adapter.setListener(new RecyclerViewClickListener() {
             @Override
-            public void onItemClick(View v, int postion) {
+            public void onItemClick(View v, int position) {
                 Bundle bundle = new Bundle();
                 // MsgDetailActivity reads this back under the "MSG" key, so MessageBean must stay
                 // Serializable.
-                bundle.putSerializable("MSG", mData.get(postion));
+                bundle.putSerializable("MSG", mData.get(position));
                 IntentUtil.startActivity(MessageActivity.this, MsgDetailActivity.class, bundle);
             }
         });

@@ -82,7 +82,7 @@ public class MyActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // The fetched user is only written to the cache. The name and gender views pick it up the
         // next time onStart runs setUserInfo.
-        request_upload_info();
+        request_user_info();
         GlideUtil.loadCircleAvatarImg(AppApi.BASE_IMG_URL + AppUserInfo.getUser(this).getMemberPortrait(), ivTx);
     }
 
@@ -222,14 +222,14 @@ public class MyActivity extends BaseActivity {
     }
 
     //获取个人信息
-    private void request_upload_info() {
+    private void request_user_info() {
         Map<String, String> map = new HashMap<>();
         map.put("memberId", AppUserInfo.getUser(MyApp.getInstance()).getMemberId());
         HttpRequest.getInstance().post(this, AppApi.USER_INFO, map, UserResponse.class, new ResultCallback() {
             @Override
             public void success(BaseResponse response) {
-                UserResponse loginResponse = (UserResponse) response;
-                AppUserInfo.setUser(MyApp.getInstance(), loginResponse.data);
+                UserResponse userResponse = (UserResponse) response;
+                AppUserInfo.setUser(MyApp.getInstance(), userResponse.data);
             }
 
             @Override

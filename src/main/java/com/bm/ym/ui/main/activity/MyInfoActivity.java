@@ -119,8 +119,8 @@ public class MyInfoActivity extends BaseActivity {
                 }
                 WheelDialog ageDialog = new WheelDialog(this, ageList, new WheelDialog.DialogOneClick() {
                     @Override
-                    public void leftBtn(String context) {
-                        tvAge.setText(context);
+                    public void leftBtn(String picker) {
+                        tvAge.setText(picker);
                     }
                 });
                 ageDialog.showDialog();

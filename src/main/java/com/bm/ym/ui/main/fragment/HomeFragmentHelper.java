@@ -353,15 +353,15 @@ public class HomeFragmentHelper {
             if (dir == null || !dir.exists()) {
                 dir = MyApp.getInstance().getCacheDir();
             }
-            File avatarFolder = new File(dir, "FileCache");
-            boolean success = avatarFolder.exists();
+            File cacheFolder = new File(dir, "FileCache");
+            boolean success = cacheFolder.exists();
             if (!success) {
-                success = avatarFolder.mkdirs();
+                success = cacheFolder.mkdirs();
             }
             // Returns null when the folder can neither be found nor created.
             if (success) {
                 // 创建成功
-                file = new File(avatarFolder, "FileCache" + System.currentTimeMillis() + ".txt");
+                file = new File(cacheFolder, "FileCache" + System.currentTimeMillis() + ".txt");
                 // getBytes encodes with the platform default charset.
                 ByteArrayInputStream bis = new ByteArrayInputStream(str.getBytes());//将字符串转换二进制
                 try (OutputStream os = new FileOutputStream(file)) {//创建文件输出流，出错时也关闭

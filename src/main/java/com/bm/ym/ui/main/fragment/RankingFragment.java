@@ -107,18 +107,18 @@ public class RankingFragment extends BaseFragment {
 
         // ranking must be an integer string, or parseInt throws. Ranks 1 to 3 get a medal icon and
         // no text, below 1000 shows the number (0 shows "0"), and 1000 or more shows "999+".
-        int i = Integer.parseInt(memberRanking.ranking);
-        if (i == 1) {
+        int rank = Integer.parseInt(memberRanking.ranking);
+        if (rank == 1) {
             tvPaiming.setText("");
             ivPaiming.setImageResource(R.mipmap.ranking_jin_icon);
-        } else if (i == 2) {
+        } else if (rank == 2) {
             tvPaiming.setText("");
             ivPaiming.setImageResource(R.mipmap.ranking_yin_icon);
-        } else if (i == 3) {
+        } else if (rank == 3) {
             tvPaiming.setText("");
             ivPaiming.setImageResource(R.mipmap.ranking_tong_icon);
         } else {
-            if (i < 1000) {
+            if (rank < 1000) {
                 tvPaiming.setText("" + memberRanking.ranking);
                 ivPaiming.setImageResource(R.color.transparent);
             } else {
