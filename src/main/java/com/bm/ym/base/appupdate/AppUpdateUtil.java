@@ -63,7 +63,6 @@ public class AppUpdateUtil {
     private String savePath;
 
     private String saveFileName = savePath + "/UpdateApp.apk";
-    ;
 
     private Context mContext;
 
@@ -177,7 +176,7 @@ public class AppUpdateUtil {
                     CustomToast.showToast(mContext, "下载失败...");
                     break;
             }
-        };
+        }
     };
 
     /**
