@@ -471,8 +471,7 @@ public class HomeFragment extends BaseFragment implements SensorEventListener, O
 
                 homeFragmentHelper.addPoint(new TrackBean(locEvent.getLat(), locEvent.getLng(), currentTime, distance, speed));
                 tv_distance.setText(MathUtil.getRounded2To(homeFragmentHelper.getMileage()));
-                double avgSpeed = homeFragmentHelper.getMileage() / (homeFragmentHelper.getRunTime() / homeFragmentHelper.hToms);
-                tv_speed.setText(MathUtil.getRounded2To(avgSpeed));
+                tv_speed.setText(MathUtil.getRounded2To(homeFragmentHelper.getAvgSpeed()));
                 tv_calorie.setText(homeFragmentHelper.getCalorie());
                 // The summary is spoken when the whole-kilometre mileage equals run_i. run_i
                 // starts at 2 and steps by 2, giving announcements at 2, 4, 6 km.
